@@ -323,6 +323,11 @@ public class FileSelectedExplorer extends Activity{
 
 	// /////////////////////////改名界面成员函数
 
+	// 改名(保存)界面要写入的内容, 调用者在打开界面前设置
+	public static void setContent(byte[] data) {
+		content = data;
+	}
+
 	final void saveFile() {
 		try {
 			// Writes the static content under rootPath. An existing file is overwritten, and

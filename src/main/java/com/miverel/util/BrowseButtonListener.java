@@ -1,0 +1,20 @@
+package com.miverel.util;
+
+import android.view.View;
+
+/**
+ * 搜索按钮: 取输入的文字, 显示等待对话框(对话框显示后开始搜索)
+ */
+final class BrowseButtonListener implements View.OnClickListener {
+	private final FileSelectedExplorer explorer;
+
+	BrowseButtonListener(FileSelectedExplorer explorer) {
+		this.explorer = explorer;
+	}
+
+	@Override
+	public void onClick(View v) {
+		explorer.searchSuffix = explorer.searchEdit.getText().toString();
+		FileSelectedExplorer.waitDialog.show();
+	}
+}

@@ -1,0 +1,21 @@
+package com.miverel.util;
+
+import android.view.View;
+
+/**
+ * 保存按钮: 写入内容并返回保存的路径
+ */
+final class RenameButtonListener implements View.OnClickListener {
+	private final FileSelectedExplorer explorer;
+
+	RenameButtonListener(FileSelectedExplorer explorer) {
+		this.explorer = explorer;
+	}
+
+	@Override
+	public void onClick(View v) {
+		explorer.saveFile();
+		FileItemClickListener.finishWithPath(explorer,
+				FileSelectedExplorer.rootPath + "/" + explorer.renameEdit.getText().toString());
+	}
+}
