@@ -15,6 +15,7 @@ final class BrowseButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		explorer.searchSuffix = explorer.searchEdit.getText().toString();
+		explorer.selectedPosition = -1; // 选中的行属于被替换的列表
 		FileSelectedExplorer.waitDialog.show();
 	}
 }
