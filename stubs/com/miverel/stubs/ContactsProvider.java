@@ -2,9 +2,8 @@
 // ContactsContract.Contacts (content://com.android.contacts/contacts), CommonDataKinds.Phone
 // (content://com.android.contacts/data/phones) and the legacy Contacts.People table
 // (content://contacts/people) from rows a run puts in through insert(). Tables are kept in
-// memory; query takes a
-// projection, a "column = value" selection and a one-column sort order, as ContactList and
-// ContactList1 pass them. Register with Robolectric.setupContentProvider(ContactsProvider.class,
+// memory; query takes a projection, a "column = value" selection and a one-column sort order,
+// as ContactList and ContactList1 pass them. Register with Robolectric.setupContentProvider(ContactsProvider.class,
 // "com.android.contacts") and/or (..., "contacts").
 package com.miverel.stubs;
 
