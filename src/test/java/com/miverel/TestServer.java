@@ -1,6 +1,11 @@
 package com.miverel;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.miverel.stubs.BookServer;
+import com.miverel.user.UserDialogs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -19,5 +24,13 @@ public final class TestServer {
 			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		}
 		return folder;
+	}
+
+	/** Waits until the reader's start-up update check has answered: its wait dialog is closed. */
+	public static void awaitUpdateCheck() throws InterruptedException {
+		for (int i = 0; i < 500 && UserDialogs.waitDialog != null && UserDialogs.waitDialog.isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -11,6 +11,7 @@ import com.miverel.TestServer;
 import com.miverel.reader.android.fbreader.Reader;
 import com.miverel.reader.sunshinereader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class BugReportTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
+	}
+
+	@After
+	public void awaitReader() throws InterruptedException {
+		TestServer.awaitUpdateCheck();
 	}
 
 	private static BugReportActivity report(String trace) {

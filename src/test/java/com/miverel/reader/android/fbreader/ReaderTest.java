@@ -42,7 +42,8 @@ public class ReaderTest {
     }
 
     @After
-    public void closeMenu() {
+    public void closeMenu() throws InterruptedException {
+        TestServer.awaitUpdateCheck();
         ReaderPopupMenu.getInstance().dismissMainPopup();
         idle();
     }
