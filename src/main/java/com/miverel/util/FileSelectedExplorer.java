@@ -194,9 +194,9 @@ public class FileSelectedExplorer extends Activity{
 									R.drawable.util_file_folder);
 						listItemValue.put("cxy_text", currentFile.getName());
 						// Up to 1 MB, the size shows as length/1024+1 KB, so 0 bytes shows "1KB"
-						// and 1500 bytes shows "2KB". Above that it shows whole MB plus one digit
-						// from the leftover KB/100. For example, 2621440 bytes is 2560 KB, which
-						// gives 2 and 512/100=5, so "2.5MB".
+						// and 1500 bytes shows "2KB". Above that it shows whole MB plus one digit,
+						// the tenths of a MB in the leftover KB. For example, 2621440 bytes is
+						// 2560 KB, which gives 2 and 512*10/1024=5, so "2.5MB".
 						if (currentFile.length() <= 1024 * 1024) {
 							listItemValue.put("cxy_size",
 									(currentFile.length() / 1024 + 1) + "KB");
@@ -205,7 +205,7 @@ public class FileSelectedExplorer extends Activity{
 									"cxy_size",
 									currentFile.length() / 1024 / 1024 + "."
 											+ (currentFile.length() / 1024)
-											% 1024 / 100 + "MB");
+											% 1024 * 10 / 1024 + "MB");
 						}
 						
 						fileNames[index] = currentFile.getName();
@@ -379,7 +379,7 @@ public class FileSelectedExplorer extends Activity{
 						+ "KB");
 			} else {
 				listItemValue.put("cxy_size", currfile.length() / 1024 / 1024
-						+ "." + (currfile.length() / 1024) % 1024 / 100 + "MB");
+						+ "." + (currfile.length() / 1024) % 1024 * 10 / 1024 + "MB");
 			}
 			listItemValue.put("cxy_text1", currfile.getPath());
 			listItem.add(listItemValue);

@@ -100,10 +100,11 @@ public class FileSelectedExplorerTest {
 	public void unfilteredListShowsMiverelFoldersMegabytesAndBackGivesNull() throws Exception {
 		file("big.bin", 1024 * 1024);
 		file("huge.bin", 2621440);
+		file("near.bin", 3145727); // tenths stay one digit under a whole MB
 		file("z.miverel/y.txt", 10);
 		file(".hidden/y.txt", 10);
 		FileSelectedExplorer a = open("miverel", ".miverel");
-		assertEquals(List.of("返回", "z.miverel", "big.bin 1025KB", "huge.bin 2.5MB"), rows(a));
+		assertEquals(List.of("返回", "z.miverel", "big.bin 1025KB", "huge.bin 2.5MB", "near.bin 2.9MB"), rows(a));
 		click(a, 0); // not locked: goes up
 		assertEquals(tmp.getRoot().getParent(), FileSelectedExplorer.rootPath);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
