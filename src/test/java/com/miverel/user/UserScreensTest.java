@@ -2,8 +2,6 @@ package com.miverel.user;
 
 import static org.junit.Assert.*;
 
-import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -18,36 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UserScreensTest.Tabs.class, UserScreensTest.Host.class, UserScreensTest.Spec.class, UserScreensTest.NoSandbox.class})
 public class UserScreensTest {
-	// Robolectric's tab shadows are fakes (no TabWidget): run the real tab code
-	@Implements(TabActivity.class)
-	public static class Tabs extends ShadowActivity {
-	}
-
-	@Implements(TabHost.class)
-	public static class Host extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class Spec {
-	}
-
-	// tab screens' launch asks the package manager what Robolectric can't answer
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) {
-			return false;
-		}
-	}
 
 	private static yonghuactivity open(Intent intent, boolean full) {
 		ZLAndroidApplication.getInstance().fullScreenOption.setValue(full);
