@@ -73,6 +73,7 @@ public class ContactList extends Activity{
 					// If reading phone rows fails, the contact keeps the preferred number found so
 					// far, which may be null.
 					tempNum = resultNum;
+					phone.close();
 				}
 			} catch (Exception e) {
 				// If the phone query itself fails, the contact's number is null.

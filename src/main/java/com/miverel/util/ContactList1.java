@@ -38,7 +38,7 @@ public class ContactList1 extends Activity{
         getContentResolver ();
         Cursor cursor = getContentResolver().query(Contacts.People.CONTENT_URI ,
                  null ,  null,  null ,  "display_name");
-        while ( cursor.moveToNext() ) 
+        while ( cursor != null && cursor.moveToNext() ) 
         { 
             Map valuesMap = new HashMap(); 
             //取得联系人名字 
@@ -49,8 +49,10 @@ public class ContactList1 extends Activity{
 			valuesMap.put("cxy_num", number);
 			contacts.add(valuesMap); //放入ArrayList
         } 
-        cursor.close(); // 关闭cursor，很重要
-        // An empty result gets one placeholder row so the list is never blank.
+        if (cursor != null) {
+            cursor.close(); // 关闭cursor，很重要
+        }
+        // An empty or missing result gets one placeholder row so the list is never blank.
         if (contacts.size() <= 0) {
 			// 没有获取到
 			Map valuesMap = new HashMap();

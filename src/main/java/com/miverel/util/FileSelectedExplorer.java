@@ -50,7 +50,7 @@ public class FileSelectedExplorer extends Activity{
 	private boolean rootLocked;
 	private boolean renameMode;
 	private static byte[] content;
-	private static Context context = null;
+	private Context context = null;
 	private static String[] filters;
 	private Button confirmButton;
 	public static Dialog dialog; // 弹出的各种对话框
@@ -328,15 +328,23 @@ public class FileSelectedExplorer extends Activity{
 		content = data;
 	}
 
-	final void saveFile() {
+	final boolean saveFile() {
 		try {
-			// Writes the static content under rootPath. An existing file is overwritten, and
-			// failures are ignored. A root of "/" gives a path like "//name".
+			// Writes the static content under rootPath. An existing file is overwritten, and a
+			// failure shows a warning and returns false. A root of "/" gives a path like "//name".
 			File file = new File(rootPath + "/" + renameEdit.getText().toString());
 			FileOutputStream fo = new FileOutputStream(file);
-			fo.write(content);
-			fo.close();
+			try {
+				fo.write(content);
+			} finally {
+				fo.close();
+			}
+			return true;
 		} catch (Exception e) {
+			dialog = new AlertDialog.Builder(this).setTitle("警告").setMessage("保存失败\n")
+					.setPositiveButton("确定", new DialogOkListener()).create();
+			dialog.show();
+			return false;
 		}
 	}
 
@@ -535,8 +543,7 @@ public class FileSelectedExplorer extends Activity{
 	// 返回按钮重写，返回空的文件路径
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns result code 1 with "fileurl" set to null. Every key, not only Back, is
-		// consumed by returning true.
+		// Back returns result code 1 with "fileurl" set to null. Other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			if (extras == null) {
@@ -546,8 +553,9 @@ public class FileSelectedExplorer extends Activity{
 			intent.putExtras(extras);
 			this.setResult(1, intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.miverel.util;
 import android.view.View;
 
 /**
- * 保存按钮: 写入内容并返回保存的路径
+ * 保存按钮: 写入内容, 保存成功时返回保存的路径
  */
 final class RenameButtonListener implements View.OnClickListener {
 	private final FileSelectedExplorer explorer;
@@ -14,8 +14,9 @@ final class RenameButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		explorer.saveFile();
-		FileItemClickListener.finishWithPath(explorer,
-				FileSelectedExplorer.rootPath + "/" + explorer.renameEdit.getText().toString());
+		if (explorer.saveFile()) {
+			FileItemClickListener.finishWithPath(explorer,
+					FileSelectedExplorer.rootPath + "/" + explorer.renameEdit.getText().toString());
+		}
 	}
 }

@@ -92,7 +92,7 @@ public final class DownloadTask implements Runnable{
 	boolean cancelled;
 	int progressEnabled;
 
-	private void writeFormFields(OutputStream out, Map formFields) {
+	private void writeFormFields(OutputStream out, Map formFields) throws IOException {
 		StringBuilder form = new StringBuilder();
 
 		Set set = formFields.entrySet();
@@ -109,11 +109,7 @@ public final class DownloadTask implements Runnable{
 			form.append((String) entry.getValue());
 			form.append(lineEnd);
 		}
-		try {
-			out.write(form.toString().getBytes());
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		out.write(form.toString().getBytes());
 
 	}
 
@@ -121,7 +117,7 @@ public final class DownloadTask implements Runnable{
 		status = 2;
 		Message m = new Message();
 		m.what = messageWhat;
-		if (result != null || errorCode == -1) {
+		if (errorCode == -1) {
 			m.arg1 = 1;
 			m.arg2 = 0;
 			m.obj = result;
@@ -155,12 +151,12 @@ public final class DownloadTask implements Runnable{
 			Message m = new Message();
 			m.what = messageWhat;
 			m.arg1 = 0;
-			m.obj = progress;
+			m.obj = progress.clone(); // 工作线程会继续改写progress
 			handler.sendMessage(m);
 		}
 	}
 
-	private void writeFiles(OutputStream out, Map fileParams) {
+	private void writeFiles(OutputStream out, Map fileParams) throws IOException {
 		Set set = fileParams.entrySet();
 		Map.Entry entry;
 		Iterator iterator = set.iterator();
@@ -169,37 +165,32 @@ public final class DownloadTask implements Runnable{
 
 			File uploadFile = new File((String) entry.getValue());
 			if (uploadFile.exists()) {
-				try {
-					out.write((boundaryPrefix + boundary
-							+ lineEnd
-							+ "Content-Disposition: form-data; name=\"file\"; filename=\""
-							+ (String) entry.getKey() + "\"" + lineEnd
-							+ "Content-Type: application/octet-stream; charset=" + charset
-							+ lineEnd + lineEnd).getBytes());
+				out.write((boundaryPrefix + boundary
+						+ lineEnd
+						+ "Content-Disposition: form-data; name=\"file\"; filename=\""
+						+ (String) entry.getKey() + "\"" + lineEnd
+						+ "Content-Type: application/octet-stream; charset=" + charset
+						+ lineEnd + lineEnd).getBytes());
 
-					// write file
-					InputStream is = new FileInputStream((String) entry.getValue());
+				// write file
+				InputStream is = new FileInputStream((String) entry.getValue());
+				try {
 					byte[] buffer = new byte[20480];
 					int len = 0;
 					while ((len = is.read(buffer)) != -1) {
 						out.write(buffer, 0, len);
 					}
+				} finally {
 					is.close();
-					out.write(lineEnd.getBytes());
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
+				out.write(lineEnd.getBytes());
 			}
 		}
 
 		// write end
 		byte[] endData = (boundaryPrefix + boundary + boundaryPrefix + lineEnd)
 				.getBytes();
-		try {
-			out.write(endData);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		out.write(endData);
 
 	}
 
@@ -219,7 +210,7 @@ public final class DownloadTask implements Runnable{
 			urlConnection.setRequestProperty("Accept", "*/*");
 
 			if (useProxy) {
-				urlConnection.setRequestProperty("X-Online-Host", hostOf(url));
+				urlConnection.setRequestProperty("X-Online-Host", hostOf("http://android.ms.reader.example/mtk/serverx"));
 			}
 
 			urlConnection.setDoOutput(true);
@@ -282,6 +273,10 @@ public final class DownloadTask implements Runnable{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return false;
 	}
@@ -310,8 +305,9 @@ public final class DownloadTask implements Runnable{
 
 	private static String hostOf(String url) {
 		if (url.startsWith("http")) {
-			int sep = url.indexOf("/", 7);
-			return url.substring(7, sep);
+			int start = url.indexOf("//") + 2;
+			int sep = url.indexOf("/", start);
+			return sep < 0 ? url.substring(start) : url.substring(start, sep);
 		}
 		return "";
 	}
@@ -430,10 +426,14 @@ public final class DownloadTask implements Runnable{
 				int count = 0;
 				byte[] buffer = new byte[10240];
 				long current = 0;
-				if (resuming == true) {
+				if (resuming == true && respandType == HttpURLConnection.HTTP_PARTIAL) {
 					current = getTempLength();
 					total += current;
 
+				} else if (resuming == true) {
+					// 服务器不续传而返回全部数据, 临时文件从头写
+					out.close();
+					out = new FileOutputStream(savePath + ".temp");
 				}
 				while ((count = in.read(buffer)) > 0) {
 					if (cancelled) {
@@ -457,7 +457,7 @@ public final class DownloadTask implements Runnable{
 				if (out != null) {
 					if (saveToFile == false) {
 						result = ((ByteArrayOutputStream) out).toByteArray();
-					} else {
+					} else if (errorCode != 1) { // 数据不完整时留下临时文件, 以后续传
 						File file = new File(savePath + ".temp");
 						file.renameTo(new File(savePath));
 					}
@@ -485,6 +485,17 @@ public final class DownloadTask implements Runnable{
 		} catch (IOException e) {
 			errorCode = 0; // connection io error
 			e.printStackTrace();
+		} finally {
+			// 取消、出错或重定向时也关闭文件与连接
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return null;
 	}
@@ -495,8 +506,8 @@ public final class DownloadTask implements Runnable{
 	private String toProxyUrl(String url1) {
 		String targetUrl = url1;
 		if (url1.startsWith("http")) {
-			int sep = url1.indexOf("/", 7);
-			targetUrl = baseUrl + url1.substring(sep);
+			int sep = url1.indexOf("/", url1.indexOf("//") + 2);
+			targetUrl = sep < 0 ? baseUrl : baseUrl + url1.substring(sep);
 		}
 		return targetUrl;
 	}

@@ -199,6 +199,15 @@ public class net_activity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 界面销毁时停止联网线程
+		if (loader != null) {
+			loader.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancel();

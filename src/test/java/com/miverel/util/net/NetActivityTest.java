@@ -148,6 +148,12 @@ public class NetActivityTest {
 		assertFalse(new File(save + ".temp").exists());
 		assertEquals("已下载[0k/0k]", message(a));
 		assertEquals(100, ((ProgressBar) a.findViewById(R.id.progress_1)).getProgress());
+
+		// 服务器不理会RANGE, 返回全部数据
+		write(new File(save + ".temp"), "ab");
+		proxyTo(ex -> answer(ex, "0123456789"));
+		data(run(intent("http://android.ms.reader.example/net/book.txt").putExtra("filepath", save.getPath())));
+		assertEquals("0123456789", new String(Files.readAllBytes(save.toPath()), UTF_8));
 	}
 
 	@Test
@@ -191,23 +197,33 @@ public class NetActivityTest {
 
 	@Test
 	public void refusedRegistrationShowsError() throws Exception {
-		proxyTo(ex -> answer(ex, "{\"error\":\"refused\"}"));
-		net_activity a = run(intent(SERVER).putExtra("postdata", BOOK_UPDATE));
+		List<String> seen = new CopyOnWriteArrayList<>();
+		proxyTo(ex -> {
+			seen.add(ex.getRequestHeaders().getFirst("X-Online-Host"));
+			answer(ex, "{\"error\":\"refused\"}");
+		});
+		net_activity a = run(intent("http://books.example/net/book.txt"));
 		assertEquals("用户注册失败,请稍后重试", message(a));
+		assertEquals("[android.ms.reader.example]", seen.toString());
 		assertEquals("", UserConfig.getUserId());
 	}
 
 	@Test
 	public void incompleteDataShowsError() throws Exception {
 		UserConfig.setUserId("u9");
-		proxyTo(ex -> {
-			ex.sendResponseHeaders(200, 9);
-			ex.getResponseBody().write("abc".getBytes(UTF_8));
-			ex.getResponseBody().flush();
-			ex.getHttpContext().getServer().stop(0);
-		});
-		net_activity a = run(intent("http://android.ms.reader.example/net/cut.txt")
-				.putExtra("filepath", new File(folder, "local/cut.txt").getPath()));
-		assertEquals("数据接收不完整,请稍后重试", message(a));
+		File cut = new File(folder, "local/cut.txt");
+		for (String path : new String[] {cut.getPath(), null}) {
+			proxyTo(ex -> {
+				ex.sendResponseHeaders(200, 9);
+				ex.getResponseBody().write("abc".getBytes(UTF_8));
+				ex.getResponseBody().flush();
+				ex.getHttpContext().getServer().stop(0);
+			});
+			net_activity a = run(intent("http://android.ms.reader.example/net/cut.txt").putExtra("filepath", path));
+			assertEquals("数据接收不完整,请稍后重试", message(a));
+		}
+		// 不完整的数据留在临时文件, 以后续传
+		assertFalse(cut.exists());
+		assertEquals("abc", new String(Files.readAllBytes(new File(cut + ".temp").toPath()), UTF_8));
 	}
 }

@@ -34,8 +34,8 @@ import java.util.Map;
  */
 public final class ReaderPopupMenu {
 
-    /** ReaderPopupMenu 单一实例 */
-    private static ReaderPopupMenu instance = new ReaderPopupMenu();
+    /** ReaderPopupMenu 单一实例，属于当前的阅读界面 */
+    private static ReaderPopupMenu instance;
 
     /** 主菜单PopupWindow */
     PopupWindow mainPopup;
@@ -79,9 +79,8 @@ public final class ReaderPopupMenu {
     private ReaderPopupMenu() {
         // 主菜单容器
         mainContainer = new LinearLayout(Reader.instance);
-        // This runs once, when the static instance is created at class load, and reads
-        // Reader.instance throughout. That field must be set before this class is first touched,
-        // and every view here stays bound to that one activity.
+        // This runs when getInstance finds no menu for the current Reader.instance, and every
+        // view here is bound to that activity.
         mainContainer.setOrientation(LinearLayout.VERTICAL); // 设置容器组件排列
         mainGrid = new GridView(Reader.instance); // 初始化主菜单栏
         mainGrid.setSelector(R.drawable.reader_popumenu_selected); // 设置选定项图片背景
@@ -170,6 +169,10 @@ public final class ReaderPopupMenu {
      * 获取ReaderPopupMenu单一实例
      */
     public static ReaderPopupMenu getInstance() {
+        // 阅读界面重建后，菜单随新的界面重建
+        if (instance == null || instance.mainContainer.getContext() != Reader.instance) {
+            instance = new ReaderPopupMenu();
+        }
         return instance;
     }
 

@@ -152,6 +152,7 @@ public class ReaderTest {
         reader.finish();
         reader = Robolectric.buildActivity(Reader.class).setup().get();
         openWithMenuKey();
+        assertSame(reader, menu().mainContainer.getContext());
         ListAdapter adapter = mainGrid().getAdapter();
         assertEquals("20秒翻页", row(adapter, position("fun_11_0")).get("ItemText"));
         assertEquals(R.drawable.ic_menu_fun_11_0, row(adapter, position("fun_11_0")).get("ItemImage"));
