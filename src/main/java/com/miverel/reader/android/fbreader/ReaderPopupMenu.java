@@ -65,13 +65,13 @@ public final class ReaderPopupMenu {
     private GridView tabGrid;
 
     /** “常用”选项卡 */
-    TextView currentTabView;
+    TextView commonTab;
 
     /** “设置”选项卡 */
-    TextView selectedMainItem;
+    TextView settingsTab;
 
     /** “工具”选项卡 */
-    TextView selectedSubItem;
+    TextView toolsTab;
 
     /**
      * 创建ReaderPopupMenu单一实例
@@ -92,7 +92,7 @@ public final class ReaderPopupMenu {
         mainGrid.setHorizontalSpacing(10); // 设置水平间距
         // mainKeyListener is declared further down, but instance field initializers run before the
         // constructor body, so it is already set here. The same holds for subKeyListener,
-        // dismissHandler and showHandler.
+        // mainPopupHandler and subPopupHandler.
         mainGrid.setOnKeyListener(mainKeyListener); // 设置菜单栏键盘监听事件
         // 填充菜单数据，每个数据项的内容包括：实际菜单项（表征真实菜单的方法等）、菜单项（主要为菜单的文本描述和图标）、菜单项文本描述、图标
         fillMainGrid();
@@ -113,7 +113,7 @@ public final class ReaderPopupMenu {
         subContainer.setOrientation(LinearLayout.VERTICAL);
         // 初始化选项卡栏
         tabGrid = new GridView(Reader.instance);
-        tabGrid.setLayoutParams((new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+        tabGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A transparent selector leaves all highlighting to selectTab, which marks the chosen tab
         // by its background.
         tabGrid.setSelector(R.color.alpha_00); // 设置选定项图片背景
@@ -132,7 +132,7 @@ public final class ReaderPopupMenu {
         tabGrid.setOnItemClickListener(new TabClickListener(this));
         // 初始化子菜单栏
         subGrid = new GridView(Reader.instance);
-        subGrid.setLayoutParams((new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+        subGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         subGrid.setSelector(R.drawable.reader_popumenu_selected); // 设置选定项图片背景
         // 设置栏目
         subGrid.setNumColumns(4);
@@ -161,8 +161,8 @@ public final class ReaderPopupMenu {
         subPopup.setTouchInterceptor(new SubPopupTouchListener(this));
         subPopup.update();
         // 选项卡默认选中
-        currentTabView = (TextView) tabGrid.getItemAtPosition(0);
-        currentTabView.setBackgroundColor(Color.TRANSPARENT);
+        commonTab = (TextView) tabGrid.getItemAtPosition(0);
+        commonTab.setBackgroundColor(Color.TRANSPARENT);
     }
     
     /**
@@ -192,44 +192,44 @@ public final class ReaderPopupMenu {
      * 选中指定选项卡，恢复其他选项卡背景并重新填充子菜单
      */
     static void selectTab(ReaderPopupMenu menu, View view, int tab) {
-        // The three tab views are kept in currentTabView (0), selectedMainItem (1) and
-        // selectedSubItem (2). The chosen one turns transparent, the other two get the released
-        // background, and the sub grid is rebuilt. A value outside 0–2 is still stored, and a
-        // later fillSubGrid then finds no items.
+        // The three tab views are kept in commonTab (0), settingsTab (1) and toolsTab (2). The
+        // chosen one turns transparent, the other two get the released background, and the sub
+        // grid is rebuilt. A value outside 0–2 is still stored, and a later fillSubGrid then
+        // finds no items.
         menu.selectedTab = tab;
         switch (menu.selectedTab) {
             case 0:
-                menu.currentTabView = (TextView) view;
-                menu.currentTabView.setBackgroundColor(Color.TRANSPARENT);
+                menu.commonTab = (TextView) view;
+                menu.commonTab.setBackgroundColor(Color.TRANSPARENT);
                 // Tabs 1 and 2 have no view until first selected, hence the null checks. Only
-                // currentTabView is set by the constructor.
-                if (menu.selectedMainItem != null) {
-                    menu.selectedMainItem.setBackgroundResource(R.drawable.reader_popumenu_release);
+                // commonTab is set by the constructor.
+                if (menu.settingsTab != null) {
+                    menu.settingsTab.setBackgroundResource(R.drawable.reader_popumenu_release);
                 }
-                if (menu.selectedSubItem != null) {
-                    menu.selectedSubItem.setBackgroundResource(R.drawable.reader_popumenu_release);
+                if (menu.toolsTab != null) {
+                    menu.toolsTab.setBackgroundResource(R.drawable.reader_popumenu_release);
                 }
                 menu.fillSubGrid();
                 break;
             case 1:
-                menu.selectedMainItem = (TextView) view;
-                menu.selectedMainItem.setBackgroundColor(Color.TRANSPARENT);
-                if (menu.currentTabView != null) {
-                    menu.currentTabView.setBackgroundResource(R.drawable.reader_popumenu_release);
+                menu.settingsTab = (TextView) view;
+                menu.settingsTab.setBackgroundColor(Color.TRANSPARENT);
+                if (menu.commonTab != null) {
+                    menu.commonTab.setBackgroundResource(R.drawable.reader_popumenu_release);
                 }
-                if (menu.selectedSubItem != null) {
-                    menu.selectedSubItem.setBackgroundResource(R.drawable.reader_popumenu_release);
+                if (menu.toolsTab != null) {
+                    menu.toolsTab.setBackgroundResource(R.drawable.reader_popumenu_release);
                 }
                 menu.fillSubGrid();
                 break;
             case 2:
-                menu.selectedSubItem = (TextView) view;
-                menu.selectedSubItem.setBackgroundColor(Color.TRANSPARENT);
-                if (menu.selectedMainItem != null) {
-                    menu.selectedMainItem.setBackgroundResource(R.drawable.reader_popumenu_release);
+                menu.toolsTab = (TextView) view;
+                menu.toolsTab.setBackgroundColor(Color.TRANSPARENT);
+                if (menu.settingsTab != null) {
+                    menu.settingsTab.setBackgroundResource(R.drawable.reader_popumenu_release);
                 }
-                if (menu.currentTabView != null) {
-                    menu.currentTabView.setBackgroundResource(R.drawable.reader_popumenu_release);
+                if (menu.commonTab != null) {
+                    menu.commonTab.setBackgroundResource(R.drawable.reader_popumenu_release);
                 }
                 menu.fillSubGrid();
                 break;
@@ -252,9 +252,9 @@ public final class ReaderPopupMenu {
                 // bottom edge.
                 menu.subPopup.showAtLocation(Reader.instance.findViewById(R.id.main_view),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (menu.mainContainer.getHeight() * 1.1F));
-                // Message 0 follows a show and message 3 follows a dismiss. dismissHandler uses
+                // Message 0 follows a show and message 3 follows a dismiss. mainPopupHandler uses
                 // the same two codes for the main popup.
-                menu.showHandler.sendEmptyMessage(0);
+                menu.subPopupHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -270,10 +270,10 @@ public final class ReaderPopupMenu {
     /**
      * PopupMenu消息转发处理
      */
-    private Handler dismissHandler = new MainPopupHandler(this);
+    private Handler mainPopupHandler = new MainPopupHandler(this);
 
     /** Tab页消息转发处理 */
-    Handler showHandler = new SubPopupHandler(this);
+    Handler subPopupHandler = new SubPopupHandler(this);
 
     /**
      * 填充主菜单数据
@@ -454,18 +454,18 @@ public final class ReaderPopupMenu {
         // This uses the same visibility pass, label rule and icon lookup as fillMainGrid. The two
         // must change together, or the position split below stops lining up with the main grid.
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-        Map<MenuItem, MenuNode> myMap = ((ZLAndroidApplication) Reader.instance.getApplication()).menuRegistry.getMenuMap();
+        Map<MenuItem, MenuNode> menuEntries = ((ZLAndroidApplication) Reader.instance.getApplication()).menuRegistry.getMenuMap();
         MenuItemFilter visibilityFilter = (MenuItemFilter) ApplicationHolder.getInstance();
-        for (Map.Entry<MenuItem, MenuNode> entry : myMap.entrySet()) {
+        for (Map.Entry<MenuItem, MenuNode> entry : menuEntries.entrySet()) {
             final String name = entry.getValue().getId();
             entry.getKey().setVisible(visibilityFilter.isEnabled(name) && visibilityFilter.isVisible(name));
         }
         int count = 0;
         // 添加菜单项图标数据
-        for (Map.Entry<MenuItem, MenuNode> entry : myMap.entrySet()) {
+        for (Map.Entry<MenuItem, MenuNode> entry : menuEntries.entrySet()) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             MenuNode item = entry.getValue();
-            MenuItem myItem = entry.getKey();
+            MenuItem menuItem = entry.getKey();
             if (!entry.getKey().isVisible()) {
                 continue;
             }
@@ -485,7 +485,7 @@ public final class ReaderPopupMenu {
                 }
             } else {
                 // 保存菜单项文本描述
-                map.put("ItemText", myItem.getTitle());
+                map.put("ItemText", menuItem.getTitle());
             }
             // 设置菜单图标
             String name = "ic_menu_" + item.getId().toLowerCase();
@@ -579,7 +579,7 @@ public final class ReaderPopupMenu {
             } catch (NoSuchFieldException e) {
             }
 
-            if (myItem.getIcon() == null || imgID == 0) {
+            if (menuItem.getIcon() == null || imgID == 0) {
                 imgID = R.drawable.ic_menu_fun_00;
             }
 
@@ -653,7 +653,7 @@ public final class ReaderPopupMenu {
         }
         // 关闭PopupWindow
         dismissSubPopup();
-        dismissHandler.sendEmptyMessage(3);
+        mainPopupHandler.sendEmptyMessage(3);
         // The isShowing check lets this be called when the main popup is already closed.
         if (mainPopup.isShowing()) {
             mainPopup.dismiss();
@@ -666,14 +666,14 @@ public final class ReaderPopupMenu {
     public final void showMainPopup() {
         // 显示主菜单于屏幕底部
         mainPopup.showAtLocation(Reader.instance.findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        dismissHandler.sendEmptyMessage(0);
+        mainPopupHandler.sendEmptyMessage(0);
     }
 
     /**
      * 关闭子菜单
      */
     public final void dismissSubPopup() {
-        showHandler.sendEmptyMessage(3);
+        subPopupHandler.sendEmptyMessage(3);
         if (subPopup.isShowing()) {
             subPopup.dismiss();
         }
