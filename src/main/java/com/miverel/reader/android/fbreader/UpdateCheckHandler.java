@@ -33,20 +33,20 @@ final class UpdateCheckHandler extends Handler {
                     String jsonStr = new String((byte[]) msg.obj);
                     System.out.println("result = " + jsonStr);
 
-                    JSONObject jsonobject = new JSONObject(jsonStr);
-                    JSONArray ja = null;
-                    if (!jsonobject.isNull("result")) {
-                        ja = jsonobject.getJSONArray("result");
+                    JSONObject json = new JSONObject(jsonStr);
+                    JSONArray results = null;
+                    if (!json.isNull("result")) {
+                        results = json.getJSONArray("result");
                     }
-                    if (ja != null) {
+                    if (results != null) {
                         // The first entry with a non-"0" updateNum and a non-empty bookId flags an
                         // update and returns. No such entry, or a missing or null "result", clears
                         // the flag. A missing bookId or updateNum key throws and takes the failure
                         // path.
-                        for (int i = 0; i < ja.length(); i++) {
-                            String fileId = ja.getJSONObject(i).getString("bookId");
-                            String updateNum = ja.getJSONObject(i).getString("updateNum");
-                            if (!updateNum.equals("0") && !fileId.equals("")) {
+                        for (int i = 0; i < results.length(); i++) {
+                            String bookId = results.getJSONObject(i).getString("bookId");
+                            String updateNum = results.getJSONObject(i).getString("updateNum");
+                            if (!updateNum.equals("0") && !bookId.equals("")) {
                                 // 显示更新状态到主界面
                                 reader.setUpdateAvailable(true);
                                 return;
@@ -56,14 +56,14 @@ final class UpdateCheckHandler extends Handler {
                     // 不显示更新状态到主界面
                     reader.setUpdateAvailable(false);
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT. This handler must run on the UI thread
-                    // because it shows a Toast and dismisses a dialog.
+                    // This handler must run on the UI thread because it shows a Toast and
+                    // dismisses a dialog.
                     UserDialogs.waitDialog.dismiss();
                     // 显示更新失败提示
                     Toast
                             .makeText(reader,
                                     "对不起,联网失败,请稍后重试。",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                 }
             } catch (Exception e) {
@@ -72,7 +72,7 @@ final class UpdateCheckHandler extends Handler {
                 Toast
                         .makeText(reader,
                                 "对不起,联网失败,请稍后重试。",
-                                0)
+                                Toast.LENGTH_SHORT)
                         .show();
             }
             break;
