@@ -70,7 +70,6 @@ public class yonghuactivity extends TabActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		super.onCreateOptionsMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -45,7 +45,7 @@ public class BugReportActivity extends Activity {
         
         // The extra may be absent. Then only the header is shown, and null is passed on to
         // SendReportListener.
-        String stracktrace = getIntent().getStringExtra("reader.stacktrace");
+        String stacktrace = getIntent().getStringExtra("reader.stacktrace");
         
         TextView reportText = (TextView) findViewById(R.id.report_text);
         // Scrolling lets a long trace be read inside the TextView. Click and long-click are
@@ -59,14 +59,14 @@ public class BugReportActivity extends Activity {
                 "请重新进入程序！\n\n" +
                 "错误信息：\n");
         
-        if ( stracktrace != null ) {
-            content.append(stracktrace);
+        if ( stacktrace != null ) {
+            content.append(stacktrace);
         }
                                       
         reportText.append( content.toString() );
         
         findViewById(R.id.send_report).setOnClickListener(
-                new SendReportListener(this, stracktrace, buildVersion));
+                new SendReportListener(this, stacktrace, buildVersion));
         findViewById(R.id.cancel_report).setOnClickListener(new CancelReportListener(this));
     }
 }

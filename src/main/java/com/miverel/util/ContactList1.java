@@ -35,7 +35,6 @@ public class ContactList1 extends Activity{
         setContentView(linearLayout);
         //从联系人中读出所有的联系人和联系电话 
         contacts = new ArrayList();
-        getContentResolver ();
         Cursor cursor = getContentResolver().query(Contacts.People.CONTENT_URI ,
                  null ,  null,  null ,  "display_name");
         while ( cursor != null && cursor.moveToNext() ) 

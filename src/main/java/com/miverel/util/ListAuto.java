@@ -3,7 +3,6 @@ package com.miverel.util;
 import android.app.ListActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -35,7 +34,7 @@ public class ListAuto extends ListActivity {
         footerView = inflater.inflate(R.layout.bookcity_listloading, null);
         this.progressBar = (ProgressBar) footerView.findViewById(R.id.ProgressBar01);
 		this.statusText = (TextView) footerView.findViewById(R.id.TextView01);
-		this.footerButton = (Button) footerView.findViewById(R.id.Button01);
+		this.footerButton = footerView.findViewById(R.id.Button01);
 		this.footerButton.setOnClickListener(new LoadMoreClickListener(this));
 		// The footer starts invisible but still occupies its row at the end of the list.
 		footerView.setVisibility(View.INVISIBLE);
