@@ -104,7 +104,7 @@ public class FileSelectedExplorer extends Activity{
 		// skipped unless includeMiverel is set.
 		for (File currentFile : currentFiles) {
 			if (currentFile.isFile()
-					|| (currentFile.getName().endsWith(".miverel") == true && !includeMiverel)
+					|| (currentFile.getName().endsWith(".miverel") && !includeMiverel)
 					|| currentFile.getName().startsWith("."))
 				continue;
 
@@ -135,7 +135,7 @@ public class FileSelectedExplorer extends Activity{
 		} else {
 			parent = path;
 		}
-		return new String(parent);
+		return parent;
 	}
 
 	final void showDirectory(String directory) {
@@ -177,13 +177,13 @@ public class FileSelectedExplorer extends Activity{
 				index = appendFiles(listItem, index);
 								
 				// 改名界面只显示目录,其他情况再列出文件
-				if (renameMode != true) {
+				if (!renameMode) {
 					// Files are added in a second pass so they follow all directories. With a
 					// filter set, only names ending in one of its entries are added.
 					for (File currentFile : currentFiles) {
-						if (currentFile.isFile() == false
-								|| (filterEnabled && filterFile(currentFile
-										.getName()) == false))
+						if (!currentFile.isFile()
+								|| (filterEnabled && !filterFile(currentFile
+										.getName())))
 							continue;
 						listItemValue = new HashMap();
 						if (currentFile.isFile())
@@ -288,7 +288,7 @@ public class FileSelectedExplorer extends Activity{
 							}
 
 						}
-					} else if (currentFile.getPath().endsWith(".miverel") == true
+					} else if (currentFile.getPath().endsWith(".miverel")
 							|| currentFile.getName().startsWith(".")) {
 						continue;
 					} else {
@@ -374,22 +374,22 @@ public class FileSelectedExplorer extends Activity{
 
 		for (int i = 0; i < results.size(); i++) {
 			listItemValue = new HashMap();
-			File currfile = new File(results.elementAt(i).toString());
-			if (currfile.isFile()) {
+			File currentFile = new File(results.elementAt(i).toString());
+			if (currentFile.isFile()) {
 				listItemValue.put("cxy_lietubiao", R.drawable.util_filetype);
 			} else {
 				listItemValue.put("cxy_lietubiao",
 						R.drawable.util_file_folder);
 			}
-			listItemValue.put("cxy_text", currfile.getName());
-			if (currfile.length() <= 1024 * 1024) {
-				listItemValue.put("cxy_size", (currfile.length() / 1024 + 1)
+			listItemValue.put("cxy_text", currentFile.getName());
+			if (currentFile.length() <= 1024 * 1024) {
+				listItemValue.put("cxy_size", (currentFile.length() / 1024 + 1)
 						+ "KB");
 			} else {
-				listItemValue.put("cxy_size", currfile.length() / 1024 / 1024
-						+ "." + (currfile.length() / 1024) % 1024 * 10 / 1024 + "MB");
+				listItemValue.put("cxy_size", currentFile.length() / 1024 / 1024
+						+ "." + (currentFile.length() / 1024) % 1024 * 10 / 1024 + "MB");
 			}
-			listItemValue.put("cxy_text1", currfile.getPath());
+			listItemValue.put("cxy_text1", currentFile.getPath());
 			listItem.add(listItemValue);
 		}
 		if (results.size() == 0)
@@ -450,16 +450,13 @@ public class FileSelectedExplorer extends Activity{
 		{			
 		}			
 		
-		waitDialog = null;
 		waitDialog = new SearchProgressDialog(this, this);
 		waitDialog.setCancelable(false);
 		waitDialog.setTitle("");
 		waitDialog.setMessage("搜索中，请稍候……");
 
 		// /////////////////////////////////// 初始化view
-		extras = new Bundle();
-		// This replaces the fresh Bundle and may be null. In that case no mode is set up and no
-		// directory is shown.
+		// The extras may be null. In that case no mode is set up and no directory is shown.
 		extras = this.getIntent().getExtras();
 		if (extras != null) {
 			miverelTag = extras.getString("miverel");
@@ -475,13 +472,13 @@ public class FileSelectedExplorer extends Activity{
 			} else {
 				rootPath = "/";
 			}
-			String chang = extras.getString("changan");
+			String locked = extras.getString("changan");
 			if (filterText != null) {
 				filterEnabled = true;
 			} else {
 				filterEnabled = false;
 			}
-			if (chang != null) {
+			if (locked != null) {
 				rootLocked = true;
 			} else {
 				rootLocked = false;
@@ -491,11 +488,9 @@ public class FileSelectedExplorer extends Activity{
 			String search = extras.getString("search");
 			searchEdit = (EditText) findViewById(R.id.cxy_Editsearch);
 			if (search != null) {
-				((LinearLayout) findViewById(R.id.LinearLayoutsearch))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.LinearLayoutsearch).setVisibility(View.VISIBLE);
 			} else {
-				((LinearLayout) findViewById(R.id.LinearLayoutsearch))
-						.setVisibility(View.GONE);
+				findViewById(R.id.LinearLayoutsearch).setVisibility(View.GONE);
 			}
 
 			// //////////////////////////////// 对于修改界面的初始化
@@ -504,13 +499,11 @@ public class FileSelectedExplorer extends Activity{
 			// Rename mode needs both the extra and the static content to be set beforehand.
 			if (rename != null && content != null) {
 				renameMode = true;
-				((LinearLayout) findViewById(R.id.LinearLayoutrename))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.LinearLayoutrename).setVisibility(View.VISIBLE);
 				renameEdit.setText(rename);
 			} else {
 				renameMode = false;
-				((LinearLayout) findViewById(R.id.LinearLayoutrename))
-						.setVisibility(View.GONE);
+				findViewById(R.id.LinearLayoutrename).setVisibility(View.GONE);
 			}
 
 			// ///////////////////////////////// 浏览界面的初始化
@@ -531,10 +524,8 @@ public class FileSelectedExplorer extends Activity{
 				dialog.show();
 			}
 		}
-		((Button) findViewById(R.id.cxy_Button01))
-				.setOnClickListener(new BrowseButtonListener(this));
-		((Button) findViewById(R.id.cxy_Button02))
-				.setOnClickListener(new RenameButtonListener(this));
+		findViewById(R.id.cxy_Button01).setOnClickListener(new SearchButtonListener(this));
+		findViewById(R.id.cxy_Button02).setOnClickListener(new SaveButtonListener(this));
 
 		confirmButton = (Button) findViewById(R.id.cxy_Button03);
 		confirmButton.setOnClickListener(new ConfirmButtonListener(this));

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 搜索按钮: 取输入的文字, 显示等待对话框(对话框显示后开始搜索)
  */
-final class BrowseButtonListener implements View.OnClickListener {
+final class SearchButtonListener implements View.OnClickListener {
 	private final FileSelectedExplorer explorer;
 
-	BrowseButtonListener(FileSelectedExplorer explorer) {
+	SearchButtonListener(FileSelectedExplorer explorer) {
 		this.explorer = explorer;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 保存按钮: 写入内容, 保存成功时返回保存的路径
  */
-final class RenameButtonListener implements View.OnClickListener {
+final class SaveButtonListener implements View.OnClickListener {
 	private final FileSelectedExplorer explorer;
 
-	RenameButtonListener(FileSelectedExplorer explorer) {
+	SaveButtonListener(FileSelectedExplorer explorer) {
 		this.explorer = explorer;
 	}
 
