@@ -101,12 +101,12 @@ public final class DownloadTask implements Runnable{
 		while (iterator.hasNext()) {
 			entry = (Map.Entry) iterator.next();
 			form.append(boundaryPrefix).append(boundary).append(lineEnd);
-			form.append("Content-Disposition: form-data; name=\"" + (String) entry.getKey() + "\""
+			form.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\""
 					+ lineEnd);
 			form.append("Content-Type: text/plain; charset=" + charset + lineEnd);
 			form.append("Content-Transfer-Encoding: 8bit" + lineEnd);
 			form.append(lineEnd);
-			form.append((String) entry.getValue());
+			form.append(entry.getValue());
 			form.append(lineEnd);
 		}
 		out.write(form.toString().getBytes());
@@ -123,13 +123,13 @@ public final class DownloadTask implements Runnable{
 			m.obj = result;
 
 			try {
-				String tempdata = new String(result);
-				System.out.println("Temp.log.task.onPostExecute=" + tempdata);
-				JSONObject job1 = new JSONObject(tempdata);
-				JSONObject job2 = job1.getJSONObject("messType");
-				JSONObject job3 = job2.getJSONObject("cmd");
-				String name = job3.getString("value");
-				String key = job3.getString("key");
+				String text = new String(result);
+				System.out.println("Temp.log.task.onPostExecute=" + text);
+				JSONObject json = new JSONObject(text);
+				JSONObject messType = json.getJSONObject("messType");
+				JSONObject cmd = messType.getJSONObject("cmd");
+				String name = cmd.getString("value");
+				String key = cmd.getString("key");
 
 				if (key.equals("inPeriod")) {
 					UserConfig.setCateType(key);
@@ -168,7 +168,7 @@ public final class DownloadTask implements Runnable{
 				out.write((boundaryPrefix + boundary
 						+ lineEnd
 						+ "Content-Disposition: form-data; name=\"file\"; filename=\""
-						+ (String) entry.getKey() + "\"" + lineEnd
+						+ entry.getKey() + "\"" + lineEnd
 						+ "Content-Type: application/octet-stream; charset=" + charset
 						+ lineEnd + lineEnd).getBytes());
 
@@ -226,9 +226,9 @@ public final class DownloadTask implements Runnable{
 
 			InputStream in = urlConnection.getInputStream();
 
-			int respandType = urlConnection.getResponseCode();
-			if (respandType == HttpURLConnection.HTTP_OK
-					|| respandType == HttpURLConnection.HTTP_PARTIAL) {
+			int responseCode = urlConnection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK
+					|| responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				int total = urlConnection.getContentLength();
 				int count = 0;
 				byte[] buffer = new byte[10240];
@@ -328,7 +328,7 @@ public final class DownloadTask implements Runnable{
 					File dir = new File(savePath.substring(0, savePath.lastIndexOf("/")));
 					dir.mkdirs();
 					resuming = new File(savePath + ".temp").exists();
-					if (resuming == true) {
+					if (resuming) {
 						out = new FileOutputStream(savePath + ".temp", resuming);
 					} else {
 						out = new FileOutputStream(savePath + ".temp");
@@ -412,25 +412,25 @@ public final class DownloadTask implements Runnable{
 			}
 
 			InputStream in = urlConnection.getInputStream();
-			int respandType = urlConnection.getResponseCode();
+			int responseCode = urlConnection.getResponseCode();
 			//统计接收与发送的数据流量
-			System.out.println("Temp.log.urlConnection.respandType = "+respandType);
+			System.out.println("Temp.log.urlConnection.responseCode = "+responseCode);
             NetworkLoader.sentBytes=NetworkLoader.sentBytes+HEADSIZE;
             if (postData!=null) {
                 NetworkLoader.sentBytes=NetworkLoader.sentBytes+postData.length;
             }
             NetworkLoader.receivedBytes=NetworkLoader.receivedBytes+273;
-			if (respandType == HttpURLConnection.HTTP_OK
-					|| respandType == HttpURLConnection.HTTP_PARTIAL) {
+			if (responseCode == HttpURLConnection.HTTP_OK
+					|| responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				int total = urlConnection.getContentLength();
 				int count = 0;
 				byte[] buffer = new byte[10240];
 				long current = 0;
-				if (resuming == true && respandType == HttpURLConnection.HTTP_PARTIAL) {
+				if (resuming && responseCode == HttpURLConnection.HTTP_PARTIAL) {
 					current = getTempLength();
 					total += current;
 
-				} else if (resuming == true) {
+				} else if (resuming) {
 					// 服务器不续传而返回全部数据, 临时文件从头写
 					out.close();
 					out = new FileOutputStream(savePath + ".temp");
@@ -455,7 +455,7 @@ public final class DownloadTask implements Runnable{
 
 				byte[] result = null;
 				if (out != null) {
-					if (saveToFile == false) {
+					if (!saveToFile) {
 						result = ((ByteArrayOutputStream) out).toByteArray();
 					} else if (errorCode != 1) { // 数据不完整时留下临时文件, 以后续传
 						File file = new File(savePath + ".temp");
@@ -467,14 +467,14 @@ public final class DownloadTask implements Runnable{
 				out.close();
 				urlConnection.disconnect();
 
-				if (saveToFile == true) {
+				if (saveToFile) {
 					return null;
 				}
 
 				return result;
 			}
-			else if (respandType == HttpURLConnection.HTTP_MOVED_TEMP
-					|| respandType == HttpURLConnection.HTTP_MOVED_PERM) {
+			else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+					|| responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
 				String redirectUrl = urlConnection.getHeaderField("location");
 				if (redirectUrl != null && redirectUrl.length() > 0) {
 					url = redirectUrl;
@@ -503,11 +503,11 @@ public final class DownloadTask implements Runnable{
     //统计数据流量的参数
     private static final int HEADSIZE = 265;
 
-	private String toProxyUrl(String url1) {
-		String targetUrl = url1;
-		if (url1.startsWith("http")) {
-			int sep = url1.indexOf("/", url1.indexOf("//") + 2);
-			targetUrl = sep < 0 ? baseUrl : baseUrl + url1.substring(sep);
+	private String toProxyUrl(String sourceUrl) {
+		String targetUrl = sourceUrl;
+		if (sourceUrl.startsWith("http")) {
+			int sep = sourceUrl.indexOf("/", sourceUrl.indexOf("//") + 2);
+			targetUrl = sep < 0 ? baseUrl : baseUrl + sourceUrl.substring(sep);
 		}
 		return targetUrl;
 	}
@@ -524,9 +524,9 @@ public final class DownloadTask implements Runnable{
 	
 	@Override
 	public final void run() {
-		boolean exist_unread = !UserConfig.getUserId().equals("")? true: false;
+		boolean registered = !UserConfig.getUserId().equals("");
 		
-		if(exist_unread){
+		if(registered){
 			byte[] data = download();
 
 			try {
@@ -538,12 +538,8 @@ public final class DownloadTask implements Runnable{
 				deliverResult(data);
 				return;
 			}
-	
-			if (data != null && !data.equals("")) {
-				deliverResult(data);
-			} else {
-				deliverResult(data);
-			}
+
+			deliverResult(data);
 		}
 		else{
 			if (registerDevice()) {
@@ -558,12 +554,8 @@ public final class DownloadTask implements Runnable{
 					deliverResult(data);
 					return;
 				}
-	
-				if (data != null && !data.equals("")) {
-					deliverResult(data);
-				} else {
-					deliverResult(data);
-				}
+
+				deliverResult(data);
 			} else {
 				// set error when registration failure
 				errorCode = 4;
