@@ -105,7 +105,7 @@ public class net_activity extends Activity {
 		}
 	}
 
-	void finishWithResult(byte[] result, String error, int count) {
+	void finishWithResult(byte[] result, String error, int register) {
 		if (loader != null) {
 			loader.cancel();
 		}
@@ -114,7 +114,7 @@ public class net_activity extends Activity {
 		// set result
 		extras.putByteArray("data", result);
 		extras.putString("error", error);
-		extras.putInt("register", count);
+		extras.putInt("register", register);
 		intent.putExtras(extras);
 		setResult(1, intent);
 		// finish this activity
@@ -185,10 +185,10 @@ public class net_activity extends Activity {
 		if(!showLoadingBar){
 			progressBar = (ProgressBar) findViewById(R.id.progress_1);
 			progressBar.setVisibility(View.GONE);
-			progressBar = ((ProgressBar) findViewById(R.id.progress));
+			progressBar = (ProgressBar) findViewById(R.id.progress);
 		}
 		else{
-			progressBar = ((ProgressBar) findViewById(R.id.progress));
+			progressBar = (ProgressBar) findViewById(R.id.progress);
 			progressBar.setVisibility(View.GONE);
 			progressBar = (ProgressBar) findViewById(R.id.progress_1);
 		}
