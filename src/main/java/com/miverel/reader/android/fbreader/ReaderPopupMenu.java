@@ -125,7 +125,7 @@ public final class ReaderPopupMenu {
         // 设置对齐方式
         tabGrid.setGravity(Gravity.CENTER);
         // 设置内容数据适配器
-        tabGrid.setAdapter(new TabAdapter(this, Reader.instance, new String[] {"常用", "设置", "工具"}));
+        tabGrid.setAdapter(new TabAdapter(Reader.instance, new String[] {"常用", "设置", "工具"}));
         // 设置选项卡选中监听
         tabGrid.setOnItemSelectedListener(new TabSelectedListener(this));
         // 设置选项卡点击监控

@@ -14,13 +14,10 @@ import com.miverel.reader.sunshinereader.R;
  */
 final class TabAdapter extends BaseAdapter {
 
-    private final ReaderPopupMenu menu;
-
     private final TextView[] tabs;
 
-    TabAdapter(final ReaderPopupMenu menu, final Context context, final String[] titles) {
+    TabAdapter(final Context context, final String[] titles) {
         super();
-        this.menu = menu;
         tabs = new TextView[titles.length];
         for (int i = 0; i < titles.length; i++) {
             tabs[i] = new TextView(context);
